@@ -22,7 +22,7 @@ public abstract class BasicScraper {
 		try{
 			HttpClient httpclient = new HttpClient();
 			httpclient.getHttpConnectionManager().getParams().setConnectionTimeout(30000);
-			httpclient.getParams().setCookiePolicy(CookiePolicy.COMPATIBILITY);
+			httpclient.getParams().setCookiePolicy(CookiePolicy.BROWSER_COMPATIBILITY);
 			httpclient.getParams().setParameter(SINGLE_COOKIE_HEADER, new Boolean(true));
 			
 			GetMethod httpget = new GetMethod(url);

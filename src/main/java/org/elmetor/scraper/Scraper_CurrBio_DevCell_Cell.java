@@ -28,7 +28,7 @@ public class Scraper_CurrBio_DevCell_Cell  extends BasicScraper{
 			url = StringUtil.convertUrl(url);
 			HttpClient httpclient = new HttpClient();
 			httpclient.getHttpConnectionManager().getParams().setConnectionTimeout(30000);
-			httpclient.getParams().setCookiePolicy(CookiePolicy.COMPATIBILITY);
+			httpclient.getParams().setCookiePolicy(CookiePolicy.BROWSER_COMPATIBILITY);
 			httpclient.getParams().setParameter(SINGLE_COOKIE_HEADER, new Boolean(true));
 			
 			GetMethod httpget = new GetMethod(url);

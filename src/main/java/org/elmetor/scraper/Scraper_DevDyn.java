@@ -24,7 +24,7 @@ public class Scraper_DevDyn extends BasicScraper {
 			url = StringUtil.convertUrl(url);
 			HttpClient httpclient = new HttpClient();
 			httpclient.getHttpConnectionManager().getParams().setConnectionTimeout(30000);
-			httpclient.getParams().setCookiePolicy(CookiePolicy.COMPATIBILITY);
+			httpclient.getParams().setCookiePolicy(CookiePolicy.BROWSER_COMPATIBILITY);
 			httpclient.getParams().setParameter(SINGLE_COOKIE_HEADER, new Boolean(true));
 			
 			GetMethod httpget = new GetMethod(url);
@@ -100,8 +100,8 @@ public class Scraper_DevDyn extends BasicScraper {
 					}else{
 						// imageNumber now exceeds actual number of images
 						moreImages = false;
+						imageNumber= imageNumber - 2;
 					}
-					imageNumber= imageNumber - 2;
 				}
 				if(t != null){
 					images.add(t);

@@ -30,7 +30,7 @@ public class Scraper_JCellBio extends BasicScraper
 
             HttpClient httpclient = new HttpClient(); 
             httpclient.getHttpConnectionManager().getParams().setConnectionTimeout(30000);
-            httpclient.getParams().setCookiePolicy(CookiePolicy.COMPATIBILITY);
+            httpclient.getParams().setCookiePolicy(CookiePolicy.BROWSER_COMPATIBILITY);
             httpclient.getParams().setParameter(SINGLE_COOKIE_HEADER, new Boolean(true));
 
             GetMethod httpget = new GetMethod(url);
