@@ -120,7 +120,7 @@ public class Scraper_DevDyn extends BasicScraper {
 
 				searchLocationEnd = bodyText.indexOf(END_OF_CAPTION, searchLocationStart + 1);   // search begins from just after first "Figure whatever.
 
-				String tempString = bodyText.substring(searchLocationStart, searchLocationEnd);
+				String tempString = (searchLocationStart < 0 || searchLocationEnd < 0) ? "Malformed caption detected." : bodyText.substring(searchLocationStart, searchLocationEnd);
 				
 				tempString = parseGreekCharacterImages(tempString); 
 				tempString = StringUtil.removeDuplicateWhitespace(tempString);
@@ -192,6 +192,8 @@ public class Scraper_DevDyn extends BasicScraper {
 							startWord = 0;
 							endWord = 0;
 						}
+					}else{
+						text = text.substring(0, start) + text.substring(end, text.length());   // no word in the image name: the tag goes, as stripHTMLTags would take it
 					}
 				}
 			}

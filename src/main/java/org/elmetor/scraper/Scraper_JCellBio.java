@@ -90,7 +90,7 @@ public class Scraper_JCellBio extends BasicScraper
             	searchEnd = bodyText.indexOf(FIGURE_CAPTION_END, searchStart);
             	
             	// Extract caption and do some cleanup on it
-            	String caption = bodyText.substring(searchStart, searchEnd);
+            	String caption = (searchEnd < 0) ? "Malformed caption detected." : bodyText.substring(searchStart, searchEnd);
             	caption = StringUtil.removeDuplicateWhitespace(caption);
             	caption = parseGreekCharacterImages(caption);
             	caption = StringUtil.stripHTMLTags(caption);
@@ -190,6 +190,11 @@ public class Scraper_JCellBio extends BasicScraper
 							startWord = 0;
 							endWord = 0;
 						}
+					}
+					else
+					{
+						// No word in the image name, so drop the tag as stripHTMLTags would
+						text = text.substring(0, start) + text.substring(end, text.length());
 					}
 					
 		    	}

@@ -121,7 +121,7 @@ public class Scraper_MechDev_DevBio extends BasicScraper {
         	    parsedText = parsedText.substring(0, searchEnd);
         	    
         	    // Rid ourselves of leading garbage
-        	    parsedText = parsedText.substring(searchStart, parsedText.length());
+        	    parsedText = (searchStart < 0) ? "Malformed caption detected." : parsedText.substring(searchStart, parsedText.length());
         	    
         	    // Extract caption and do some cleanup on it
             	parsedText = StringUtil.removeDuplicateWhitespace(parsedText);

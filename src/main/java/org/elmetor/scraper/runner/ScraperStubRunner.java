@@ -91,6 +91,7 @@ public class ScraperStubRunner
                 File fi = new File("./scraperOutput/" + i + ".jpg");
                 FileOutputStream fos = new FileOutputStream(fi);
                 fos.write(b);
+                fos.close();
                 
                 b = AdvImageUtil.scaleToFit(640, 480, b);
                 
@@ -98,6 +99,7 @@ public class ScraperStubRunner
                 File fis = new File("./scraperOutput/" + i + "_small.jpg");
                 FileOutputStream foss = new FileOutputStream(fis);
                 foss.write(b);    
+                foss.close();
                 
                 captions = captions + "Caption " + (i+1) + "\n" + si.getCaption() + "\n\n";
             }

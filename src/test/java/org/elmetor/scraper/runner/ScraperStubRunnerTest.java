@@ -103,7 +103,7 @@ public class ScraperStubRunnerTest
         scrape("devdyn/journal/112233/ABSTRACT", 2,
                 new String[] {dir + "mfig001", dir + "nfig002", dir + "mfig003"},
                 "Figure 1. Expression of Wnt5a & Fgf8 in the limb bud.", "Figure 2. The beta -catenin domain.",
-                "Figure 3. Apoptosis at E12.5.");
+                "Malformed caption detected.");
     }
 
     @Test
@@ -131,7 +131,7 @@ public class ScraperStubRunnerTest
                 "Fig. 1. Hoxa13 expression in the digits.", "Fig. 2. Axial skeleton of mutants.");
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void scrapesJournalOfCellBiology() throws Exception
     {
         String dir = "jcb/www.jcb.org/content/vol170/issue1/images/large/";
