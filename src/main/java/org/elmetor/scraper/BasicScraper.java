@@ -18,7 +18,7 @@ public abstract class BasicScraper {
 	public abstract String getRedirURL(String url) throws Exception, Error;
 	
 	public byte[] getData(String url) throws Exception, Error {
-		byte[] b = (byte[])null;
+		byte[] b = null;
 		try{
 			HttpClient httpclient = new HttpClient();
 			httpclient.getHttpConnectionManager().getParams().setConnectionTimeout(30000);

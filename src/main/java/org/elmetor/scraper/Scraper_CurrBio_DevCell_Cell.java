@@ -22,7 +22,7 @@ public class Scraper_CurrBio_DevCell_Cell  extends BasicScraper{
 		int start = 0;
 		int startUrl = 0;
 		int endUrl = 0;
-		byte[] b = (byte[])null;
+		byte[] b = null;
 
 		try{
 			url = StringUtil.convertUrl(url);
@@ -66,7 +66,7 @@ public class Scraper_CurrBio_DevCell_Cell  extends BasicScraper{
 		boolean moreImages = true;
 		int searchStart = 0;
 		int searchEnd = 0;
-		byte[] b = (byte[])null;
+		byte[] b = null;
 
 		ArrayList<ScrapedImage> images = new ArrayList<ScrapedImage>();
 		
@@ -135,7 +135,7 @@ public class Scraper_CurrBio_DevCell_Cell  extends BasicScraper{
 
 				images.add(t);
 				
-				b = (byte[])null;
+				b = null;
 				imageNumber++;
 				
 				searchStart = bodyText.indexOf(MARKER + imageNumber);

@@ -67,7 +67,7 @@ public class Scraper_DevDyn extends BasicScraper {
         String largeUrl = null;
         String normalUrl = null;
         String textUrl = null;
-        byte[] b = (byte[])null;
+        byte[] b = null;
 
 		ArrayList<ScrapedImage> images = new ArrayList<ScrapedImage>();
 		
@@ -106,7 +106,7 @@ public class Scraper_DevDyn extends BasicScraper {
 				if(t != null){
 					images.add(t);
 				}
-				b = (byte[])null;
+				b = null;
 				imageNumber++;
 			}
 			

@@ -56,7 +56,7 @@ public class Scraper_Development extends BasicScraper {
 		boolean moreImages = true;
 		int searchStart = 0;
 		int searchEnd = 0;
-		byte[] b = (byte[])null;
+		byte[] b = null;
 
 		ArrayList<ScrapedImage> images = new ArrayList<ScrapedImage>();
 		
@@ -124,7 +124,7 @@ public class Scraper_Development extends BasicScraper {
 				}else{
 					moreImages = false;   // imageNumber now exceeds actual number of images
 				}
-				b = (byte[])null;
+				b = null;
 								
 				if(moreImages){
 

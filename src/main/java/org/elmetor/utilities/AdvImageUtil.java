@@ -41,7 +41,7 @@ public class AdvImageUtil
      */
     public static byte[] convertTo(String toFormat, byte[] imgBytes) throws Exception, Error
     {
-        byte[] retVal = (byte[])null;
+        byte[] retVal = null;
 
         try
         {
@@ -217,7 +217,7 @@ public class AdvImageUtil
      */
     public static byte[] scaleTo(int x, int y, byte[] imgBytes) throws Exception, Error
     {
-        byte[] b = (byte[])null;
+        byte[] b = null;
 
         try
         {
@@ -297,7 +297,7 @@ public class AdvImageUtil
     public static byte[] makeImageByteArrayFromRenderedImage(
             RenderedImage image) throws Exception, Error
     {
-        byte[] b = (byte[])null;
+        byte[] b = null;
         
         try
         {
@@ -308,12 +308,12 @@ public class AdvImageUtil
         } catch (Exception e)
         {
             System.out.println("Exception in AdvImageUtil.makeImageByteArrayFromRenderedImage: " + e.getMessage());
-            b = (byte[])null;
+            b = null;
             throw e;
         } catch (Error e)
         {
             System.out.println("Error in AdvImageUtil.makeImageByteArrayFromRenderedImage: " + e.getMessage());
-            b = (byte[])null;
+            b = null;
             throw e;
         }
         
@@ -366,7 +366,7 @@ public class AdvImageUtil
      */
     private static byte[] scale(float x, float y, PlanarImage image) throws Exception, Error
     {
-        byte[] b = (byte[])null;
+        byte[] b = null;
 
         try
         {
@@ -410,7 +410,7 @@ public class AdvImageUtil
      */
     private static byte[] scale(float amount, PlanarImage image) throws Exception, Error
     {        
-        byte[] b = (byte[])null;
+        byte[] b = null;
 
         try
         {

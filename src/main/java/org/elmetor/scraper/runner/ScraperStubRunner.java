@@ -86,8 +86,7 @@ public class ScraperStubRunner
                 System.out.println("Processing image: " + (i+1));
                 ScrapedImage si = results.getScrapedData()[i];
                
-                byte[] b = (byte[])null;
-                b = si.getByteImg();
+                byte[] b = si.getByteImg();
                 File fi = new File("./scraperOutput/" + i + ".jpg");
                 FileOutputStream fos = new FileOutputStream(fi);
                 fos.write(b);
