@@ -371,8 +371,7 @@ public class AdvImageUtil
         try
         {
             ParameterBlock param = new ParameterBlock();
-            // interpolation type 3: bicubic (second variant)
-            Interpolation interp = Interpolation.getInstance(3);
+            Interpolation interp = Interpolation.getInstance(Interpolation.INTERP_BICUBIC_2);
             param.addSource(image);
             param.add(x);
             param.add(y);
@@ -422,9 +421,6 @@ public class AdvImageUtil
             pb.setParameter("yTrans", 0.0F);
             pb.setParameter("interpolation", new InterpolationNearest());
             image = JAI.create("scale", pb, null);
-            
-            ParameterBlock opb = new ParameterBlock();
-            opb.add(image);
 
             // convert back to byte[]
             ByteArrayOutputStream retstream = new ByteArrayOutputStream();
