@@ -86,7 +86,7 @@ public class Scraper_MechDev_DevBio extends BasicScraper {
             	searchEnd = bodyText.indexOf(QUOTE, searchStart);
             	
             	parsedText = bodyText.substring(0, searchEnd);
-            	parsedText = parsedText.substring(parsedText.lastIndexOf("\"") + 2, parsedText.length()); // +2 so we don't get quote
+            	parsedText = parsedText.substring(parsedText.lastIndexOf(QUOTE) + 2, parsedText.length()); // +2 so we don't get quote
             	
             	String fullUrl = baseUrl + parsedText;
             	data = this.getData(fullUrl);
