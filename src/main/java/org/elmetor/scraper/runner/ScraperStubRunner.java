@@ -47,26 +47,26 @@ public class ScraperStubRunner
         
         String url = args[0];
         int scraperType = Integer.parseInt(args[1]);
-        BasicScraper pm=null;
+        BasicScraper scraper=null;
         switch(scraperType)
         {
         case 1:
-            pm = new Scraper_CurrBio_DevCell_Cell();
+            scraper = new Scraper_CurrBio_DevCell_Cell();
             break;
         case 2:
-            pm = new Scraper_DevDyn();
+            scraper = new Scraper_DevDyn();
             break;
         case 3:
-            pm = new Scraper_Development();
+            scraper = new Scraper_Development();
             break;
         case 4:
-            pm = new Scraper_MechDev_DevBio();
+            scraper = new Scraper_MechDev_DevBio();
             break;
         case 5:
-            pm = new Scraper_PNAS();
+            scraper = new Scraper_PNAS();
             break;
         case 6:
-            pm = new Scraper_JCellBio();
+            scraper = new Scraper_JCellBio();
             break;
         default:
             System.out.println(STRINGS.usage);
@@ -77,8 +77,8 @@ public class ScraperStubRunner
 
         try
         {
-            String redirectedURL = pm.getRedirURL(url);
-            ScrapedData results = pm.scrape(redirectedURL);
+            String redirectedURL = scraper.getRedirURL(url);
+            ScrapedData results = scraper.scrape(redirectedURL);
             System.out.println(results.getNumberScraped() + " images have been scraped from this article.");
             String captions = "";
             for (int i=0; i<results.getNumberScraped(); i++)
